@@ -60,7 +60,8 @@ public class MoveServiceTest {
     @Test
     public void startCommandAddsOneSquareOverlay() {
         int before = windows().size();
-        startService();
+        MoveService service = startService();
+        service.onStartCommand(null, 0, 2);
         assertEquals(before + 1, windows().size());
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         int unit = (int) Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels) / 16;
@@ -76,6 +77,8 @@ public class MoveServiceTest {
         for (int id : ids) {
             assertNotNull(overlay().findViewById(id));
         }
+        service.onDestroy();
+        assertEquals(before, windows().size());
     }
 
     @Test
